@@ -36,24 +36,14 @@ class TesterTest {
 		return t[0];
 	}
 	
-	// A tester whose machine is built from the seed as runTest builds it.
-	static Tester machine(long seed) throws Throwable {
+	// A tester whose decoder's answers are all "X", the wrong length.
+	static Tester answeringX() throws Throwable {
 		Tester t = tester();
-		t.random = new Random(seed);
-		t.rotor1 = t.perm();
-		t.rotor2 = t.perm();
-		t.rotor3 = t.perm();
-		t.reflect = t.ref();
-		t.fixed = t.plugs();
-		t.inverseFixed = t.inverse(t.fixed);
-		t.x = t.random.nextInt(26);
-		t.y = t.random.nextInt(26);
-		t.wire1 = new int[26];
-		t.wire2 = new int[26];
-		t.wire3 = new int[26];
-		t.inverseWire1 = new int[26];
-		t.inverseWire2 = new int[26];
-		t.inverseWire3 = new int[26];
+		t.os = OutputStream.nullOutputStream();
+		t.is = new InputStream() {
+			int i;
+			public int read() { return i++ % 2 == 0 ? 'X' : '\n'; }
+		};
 		return t;
 	}
 	
@@ -69,13 +59,14 @@ class TesterTest {
 	
 	@Test
 	void encodingIsSelfInverseAndNeverKeepsALetter() throws Throwable {
-		for (long seed=0; seed<20; seed++) {
-			Tester t = machine(seed);
-			// Longer than 26*26 letters, so every wire steps.
-			StringBuilder sb = new StringBuilder();
-			for (int i=0; i<2000; i++)
-				sb.append((char)('A' + t.random.nextInt(26)));
-			String message = sb.toString();
+		Tester t = answeringX();
+		printed(() -> t.runTest("3"));
+		// Longer than 26*26 letters, so every wire steps.
+		StringBuilder sb = new StringBuilder();
+		for (int i=0; i<2000; i++)
+			sb.append((char)('A' + t.random.nextInt(26)));
+		String message = sb.toString();
+		for (int k=0; k<20; k++) {
 			String indicator = t.randomLetters();
 			t.set(indicator);
 			String encoded = t.encode(message);
@@ -88,7 +79,8 @@ class TesterTest {
 	
 	@Test
 	void messagesNeverUseZeroCountWords() throws Throwable {
-		Tester t = machine(1);
+		Tester t = tester();
+		t.random = new Random(1);
 		t.parse(new String[] {"A 0", "B 3", "C 0", "D 2", "E 0"});
 		String text = "";
 		for (int i=0; i<100; i++)
@@ -100,14 +92,8 @@ class TesterTest {
 	@Test
 	void errorPaths() throws Throwable {
 		assertEquals("You must provide an executable", main("-seed", "3").trim());
-		Tester t = tester();
+		Tester t = answeringX();
 		assertEquals(-1.0, t.runTest("abc"));
-		// Every answer is one letter long, the wrong length.
-		t.os = OutputStream.nullOutputStream();
-		t.is = new InputStream() {
-			int i;
-			public int read() { return i++ % 2 == 0 ? 'X' : '\n'; }
-		};
 		double[] score = new double[1];
 		String out = printed(() -> score[0] = t.runTest("3"));
 		assertEquals(0.0, score[0]);
