@@ -209,12 +209,13 @@ public class Tester {
 	
 	// reads from words.txt
 	public String[] readDictionary() throws IOException {
-		BufferedReader br = new BufferedReader(new FileReader("words.txt"));
+		try (BufferedReader br = new BufferedReader(new FileReader("words.txt"))) {
 		ArrayList temp = new ArrayList();
 		String st;
 		while ((st = br.readLine()) != null)
 			temp.add(st);
 		return (String[])temp.toArray(new String[0]);
+		}
 	}
 	
 	void append(StringBuffer sb, String[] s) {
