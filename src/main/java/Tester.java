@@ -33,7 +33,7 @@ public class Tester {
 	
 	int[] plugs() {
 		int numEntries = random.nextInt(21);
-		int[] fixed = new int[26];		
+		int[] fixed = new int[26];
 		// At most 20 letters are marked, so the retry loop always finds an unmarked one.
 		for (int i=0; i<numEntries; i++) {
 			int x = random.nextInt(26);
@@ -132,10 +132,10 @@ public class Tester {
 		pos1 = indicator.charAt(0) - 'A';
 		pos2 = indicator.charAt(1) - 'A';
 		for (int i=0; i<26; i++) {
-			 // Shifts the rotor by k both ways, e.g. k=3 and rotor[0]=5 gives wire[3]=8.
-			 wire1[(i + indicator.charAt(0) - 'A') % 26] = (rotor1[i] + indicator.charAt(0) - 'A')%26;
-			 wire2[(i + indicator.charAt(1) - 'A') % 26] = (rotor2[i] + indicator.charAt(1) - 'A')%26;
-			 wire3[(i + indicator.charAt(2) - 'A') % 26] = (rotor3[i] + indicator.charAt(2) - 'A')%26;			 
+			// Shifts the rotor by k both ways, e.g. k=3 and rotor[0]=5 gives wire[3]=8.
+			wire1[(i + indicator.charAt(0) - 'A') % 26] = (rotor1[i] + indicator.charAt(0) - 'A')%26;
+			wire2[(i + indicator.charAt(1) - 'A') % 26] = (rotor2[i] + indicator.charAt(1) - 'A')%26;
+			wire3[(i + indicator.charAt(2) - 'A') % 26] = (rotor3[i] + indicator.charAt(2) - 'A')%26;
 		}
 		for (int i=0; i<26; i++) {
 			inverseWire1[wire1[i]] = i;
@@ -196,12 +196,12 @@ public class Tester {
 		
 		if (exec != null) {
 			try {
-				 proc = Runtime.getRuntime().exec(exec);
-				 os = proc.getOutputStream();
-				 is = proc.getInputStream();
-				 new ErrorReader(proc.getErrorStream()).start();
-				 System.out.println("score = " + runTest(num));
-			} catch (Exception e) { e.printStackTrace(); };
+				proc = Runtime.getRuntime().exec(exec);
+				os = proc.getOutputStream();
+				is = proc.getInputStream();
+				new ErrorReader(proc.getErrorStream()).start();
+				System.out.println("score = " + runTest(num));
+			} catch (Exception e) { e.printStackTrace(); }
 		}
 		else
 			System.out.println("You must provide an executable");
@@ -210,11 +210,11 @@ public class Tester {
 	// reads from words.txt
 	public String[] readDictionary() throws IOException {
 		try (BufferedReader br = new BufferedReader(new FileReader("words.txt"))) {
-		ArrayList temp = new ArrayList();
-		String st;
-		while ((st = br.readLine()) != null)
-			temp.add(st);
-		return (String[])temp.toArray(new String[0]);
+			ArrayList temp = new ArrayList();
+			String st;
+			while ((st = br.readLine()) != null)
+				temp.add(st);
+			return (String[])temp.toArray(new String[0]);
 		}
 	}
 	
@@ -232,15 +232,13 @@ public class Tester {
 		// Each array is sent as its count, then one element per line.
 		os.write(sb.toString().getBytes());
 		os.flush();
-
-		 Scanner s = new Scanner(is);
-		 String[] ret = new String[encoded.length];
-		 for (int i=0; i<ret.length; i++)
-		   ret[i] = s.next();
-		 return ret;
-
 		
-	}	
+		Scanner s = new Scanner(is);
+		String[] ret = new String[encoded.length];
+		for (int i=0; i<ret.length; i++)
+			ret[i] = s.next();
+		return ret;
+	}
 	
 	public double runTest(String num) {
 		try {
@@ -250,66 +248,55 @@ public class Tester {
 				random = SecureRandom.getInstance("SHA1PRNG");
 				random.setSeed(Long.parseLong(num));
 			} catch (Exception e) {return -1.0;}
-		    
-String[] dict = readDictionary 		     ();
-rotor1 = perm ();
-rotor2 = perm ();
-rotor3 = perm ();
-reflect = ref ();
-fixed = plugs 		     ();
-inverseFixed = inverse      (fixed);
-x = random. nextInt  (26);
-y = 		   random.nextInt (26);
-parse 			      (dict);
-
-wire1 = new int	      [26];
-wire2 = new int	       [26];
-wire3 = new int	       [26];
-inverseWire1 = new int    [26];
-inverseWire2 = new int	     [26];
-inverseWire3 = new int			  [26];
-
-// 10^(3..6.2), e.g. a draw of 0.5 gives about 39810 messages.
-int n = 			     (int)Math.pow(10,3.2*random.nextDouble() + 3);
-int m = 		       		      random.nextInt 	    (101);
-
-		    
-		    // Generating random input:
-		    
-		  
-		    String[] msg = new String[n];
-		    String[] enc = new	       String[n];
-		    for (int i=0; i<n; i++) {
-		    	msg[i] = mesg();
-		    	String key = randomLetters();
-		    	set(key);
-		    	String indicator = randomLetters();
-		    	String encIndicator = encode(indicator);
-		    	set(indicator);
-		    	String encMsg = encode(msg[i]);
-		    	// Key in clear, then the indicator encoded under the key, then the message encoded
-		    	// under the indicator.
-		    	enc[i] =  key + encIndicator + encMsg;
-		    }
-		    
-		    String[] known = new String[n];		    
-		    Arrays.fill(known, "");
-		    // m is at most 100 and n at least 1000, so a free slot always exists.
-		    for	(int i=0; i<m; i++) {
-		    	int x = random.nextInt(n);
-		    	while (known[x].length() > 0)
-		    		x = random.nextInt(n);
-		    	known[x] = msg[x];
-		    }
-		     
-
+			String[] dict = readDictionary();
+			rotor1 = perm();
+			rotor2 = perm();
+			rotor3 = perm();
+			reflect = ref();
+			fixed = plugs();
+			inverseFixed = inverse(fixed);
+			x = random.nextInt(26);
+			y = random.nextInt(26);
+			parse(dict);
+			
+			wire1 = new int[26];
+			wire2 = new int[26];
+			wire3 = new int[26];
+			inverseWire1 = new int[26];
+			inverseWire2 = new int[26];
+			inverseWire3 = new int[26];
+			
+			// 10^(3..6.2), e.g. a draw of 0.5 gives about 39810 messages.
+			int n = (int)Math.pow(10,3.2*random.nextDouble() + 3);
+			int m = random.nextInt(101);
+			
+			// Generating random input:
+			String[] msg = new String[n];
+			String[] enc = new String[n];
+			for (int i=0; i<n; i++) {
+				msg[i] = mesg();
+				String key = randomLetters();
+				set(key);
+				String indicator = randomLetters();
+				String encIndicator = encode(indicator);
+				set(indicator);
+				String encMsg = encode(msg[i]);
+				// Key in clear, then the indicator encoded under the key, then the message encoded
+				// under the indicator.
+				enc[i] = key + encIndicator + encMsg;
+			}
+			
+			String[] known = new String[n];
+			Arrays.fill(known, "");
+			// m is at most 100 and n at least 1000, so a free slot always exists.
+			for (int i=0; i<m; i++) {
+				int x = random.nextInt(n);
+				while (known[x].length() > 0)
+					x = random.nextInt(n);
+				known[x] = msg[x];
+			}
 			
 			String[] ret = decode(enc,known,dict);
-			
-			
-			
-			
-			
 			
 			if (ret == null) {
 				addFatalError("You returned null");
@@ -325,25 +312,23 @@ int m = 		       		      random.nextInt 	    (101);
 			int total = 0;
 			boolean error = false;
 			for (int i=0; i<ret.length; i++) {
-				
 				if (known[i].length() <= 0) {
-				total += msg[i].length();
-				if (ret[i] == null) {
-					addFatalError("Element " + i + " was null");
-					return 0.0;
-				}
-				if (ret[i].length() != msg[i].length()) {
-					if (!error) {
-						error = true;
-						addFatalError("Some of your return elements had the wrong length -- these were ignored. ");
+					total += msg[i].length();
+					if (ret[i] == null) {
+						addFatalError("Element " + i + " was null");
+						return 0.0;
 					}
-				} else
-				for (int j=0; j<ret[i].length(); j++)
-					if (ret[i].charAt(j) == msg[i].charAt(j))
-						correct++;
+					if (ret[i].length() != msg[i].length()) {
+						if (!error) {
+							error = true;
+							addFatalError("Some of your return elements had the wrong length -- these were ignored. ");
+						}
+					} else
+						for (int j=0; j<ret[i].length(); j++)
+							if (ret[i].charAt(j) == msg[i].charAt(j))
+								correct++;
 				}
 			}
-			
 			
 			addFatalError("You correctly matched " + correct + "/" + total + " characters.");
 			// Known messages are left out of the score. Wrong-length answers add to total but
