@@ -23,8 +23,8 @@ public class Tester {
 	int[] inverseWire1;
 	int[] inverseWire2;
 	int[] inverseWire3;
-	int x;
-	int y;
+	int notch1;
+	int notch2;
 	String[] dictionary;
 	int[] freq;
 	String[] words;
@@ -156,16 +156,16 @@ public class Tester {
 	}
 	
 	/**
-	 * Odometer stepping: the second wire moves only when pos1 reaches x, and the third only when
-	 * pos2 reaches y on that same step.
+	 * Odometer stepping: the second wire moves only when pos1 reaches notch1, and the third only
+	 * when pos2 reaches notch2 on that same step.
 	 */
 	void advance() {
 		pos1 = (pos1+1) % 26;
 		advance(wire1, inverseWire1);
-		if (pos1 == x) {
+		if (pos1 == notch1) {
 			pos2 = (pos2+1) % 26;
 			advance(wire2, inverseWire2);
-			if (pos2 == y) {
+			if (pos2 == notch2) {
 				advance(wire3, inverseWire3);
 			}
 		}
@@ -255,8 +255,8 @@ public class Tester {
 			reflect = ref();
 			fixed = plugs();
 			inverseFixed = inverse(fixed);
-			x = random.nextInt(26);
-			y = random.nextInt(26);
+			notch1 = random.nextInt(26);
+			notch2 = random.nextInt(26);
 			parse(dict);
 			
 			wire1 = new int[26];
